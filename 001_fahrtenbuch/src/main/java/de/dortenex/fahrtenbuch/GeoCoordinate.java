@@ -44,7 +44,7 @@ public class GeoCoordinate {
 		double t1 = Math.sin(this.lat)*Math.sin(other.lat);
 		double t2 = Math.cos(this.lat)*Math.cos(other.lat);
 		double t3 = Math.cos(this.lon-other.lon);
-		double winkel = Math.acos(t1+t2*t3);
+		double winkel = Math.acos(Math.min(1,t1+t2*t3));
 		return ERD_RADIUS*winkel;
 	}
 	public double getLatDeg() {
