@@ -54,9 +54,8 @@ public class Fahrtenbuch {
 		Gprmc start=null;
 		Gprmc e=null;
 		Fahrt f=new Fahrt();
-		// Splits the fixes into trips. A gap of more than MINIMALE_PAUSE seconds between
-		// consecutive fixes closes the current trip. Otherwise the previous fix joins it, one step
-		// behind the iterator.
+		// Splits the fixes into trips. The previous fix joins the current trip, one step behind
+		// the iterator. A gap of more than MINIMALE_PAUSE seconds after it then closes the trip.
 		while(it.hasNext())
 		{
 			e = (Gprmc) it.next();
@@ -66,6 +65,7 @@ public class Fahrtenbuch {
 			}	
 			else
 			{
+				f.add(last);
 				// Gap in whole seconds, e.g. 601000 ms gives 601, which is above 600 and starts a
 				// new trip.
 				long diff = (e.getTime()-last.getTime())/1000;
@@ -78,8 +78,6 @@ public class Fahrtenbuch {
 					}	
 					start = e;
 				}
-				else
-					f.add(last);
 			}
 			last = e;
 		}

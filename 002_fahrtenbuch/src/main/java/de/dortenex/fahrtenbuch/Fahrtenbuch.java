@@ -145,6 +145,7 @@ public class Fahrtenbuch {
 				start=e;
 			else
 			{
+				f.add(last);
 				// Whole seconds by integer division, so a gap of exactly 600 s does not split.
 				long diff=(e.getTime()-last.getTime())/1000;
 				if (diff>MINIMALE_PAUSE)
@@ -156,9 +157,6 @@ public class Fahrtenbuch {
 					}
 
 					start=e;
-				} else
-				{
-					f.add(last);
 				}
 			}
 			last=e;
