@@ -41,7 +41,7 @@ public class Fahrtenbuch {
 		SortedSet entries = new TreeSet();
 		File gpsDir = new File(gpslogdir);
 		if(!gpsDir.isDirectory())
-			showUsage();
+			usage();
 		
 		String []files = gpsDir.list();
 		// Fixes from all files merge into one time-ordered set. A fix whose timestamp matches one
