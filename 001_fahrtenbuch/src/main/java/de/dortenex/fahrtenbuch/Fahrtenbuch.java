@@ -82,7 +82,8 @@ public class Fahrtenbuch {
 			last = e;
 		}
 		// The loop leaves the last fix pending, so it is added here.
-		f.add(last);
+		if(last!=null)
+			f.add(last);
 		if(!f.isEmpty())
 			fahrten.add(f);
 		Document d=buildKMLDocument();

@@ -56,8 +56,8 @@ public class FahrtenbuchTest {
 				+ "$GPRMC,080200.000,A,4807.538,N,01131.500,E,000.0,084.4,170826,003.1,W*6A\n"
 				+ "$GPRMC,080300.000,A,4808.000,N,01132.000,E,030.0,084.4,170826,003.1,W*6A\n");
 		log(logs, "b.log",
-				"$GPRMC,090000.000,A,4810.000,N,01135.000,E,020.0,084.4,170826,003.1,W*6A\n"
-				+ "$GPRMC,091000.000,A,4812.000,N,01137.000,E,020.0,084.4,170826,003.1,W*6A\n");
+				"$GPRMC,090000.000,A,3345.000,S,07030.000,W,020.0,084.4,170826,003.1,W*6A\n"
+				+ "$GPRMC,091000.000,A,3346.000,S,07031.000,W,020.0,084.4,170826,003.1,W*6A\n");
 		run(tmp.getRoot(), new String[] {"logs"});
 		assertEquals(0, exitCode);
 		String kml = new String(Files.readAllBytes(new File(tmp.getRoot(), "GPS-Fahrtenbuch.kml").toPath()));
@@ -69,6 +69,8 @@ public class FahrtenbuchTest {
 		assertTrue(kml, kml.contains("Fahrtdauer: 0:3"));
 		// Third value of a coordinate: 10 knots as m/s, times 10.
 		assertTrue(kml, kml.contains("11.525,48.12563333333333,51.444"));
+		// South and west give negative latitude and longitude.
+		assertTrue(kml, kml.contains("-70.5,-33.75,102.888 -70.51666666666667,-33.766666666666666,102.888"));
 	}
 
 	@Test

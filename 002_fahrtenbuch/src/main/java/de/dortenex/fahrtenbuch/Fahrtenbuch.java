@@ -61,7 +61,7 @@ public class Fahrtenbuch {
                type=DiagramType.DEFAULT;
            }
 
-           
+           if (cmd.getArgs().length==0) usage();
            transform(cmd.getArgs()[0],cmd,type);
 
            

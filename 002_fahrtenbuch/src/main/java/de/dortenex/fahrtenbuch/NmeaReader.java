@@ -59,6 +59,8 @@ public class NmeaReader {
 						+Double.parseDouble(m.group(6))/60);
 				double lon=(Integer.parseInt(m.group(8))
 						+Double.parseDouble(m.group(9))/60);
+				if (m.group(7).equals("S")) lat=-lat;
+				if (m.group(10).equals("W")) lon=-lon;
 				// Converts knots to metres per second. For example, 10 knots gives 5.1444.
 				double speed=Double.parseDouble(m.group(11))*0.51444;
 	
@@ -76,6 +78,8 @@ public class NmeaReader {
 						+Double.parseDouble(m.group(6))/60);
 				double lon=(Integer.parseInt(m.group(8))
 						+Double.parseDouble(m.group(9))/60);
+				if (m.group(7).equals("S")) lat=-lat;
+				if (m.group(10).equals("W")) lon=-lon;
 				double speed=0;
 				// Group 14 is the altitude, which follows the fix quality, satellite count and
 				// HDOP fields.

@@ -109,6 +109,16 @@ public class FahrtenbuchTest {
 	}
 
 	@Test
+	public void southAndWestGiveNegativeCoordinates() throws Exception
+	{
+		File south = log("s.log",
+				"$GPGGA,120000.000,3345.000,S,07030.000,W,1,08,0.9,100.0,M,46.9,M,,*47\n"
+				+ "$GPRMC,120000.000,A,3345.000,S,07030.000,W,010.0,084.4,170826,003.1,W*6A\n");
+		assertTrue(run(new String[] {south.getPath()}).contains("<coordinates>-70.5,-33.75,100</coordinates>"));
+		assertTrue(run(new String[] {"-g", south.getPath()}).contains("<coordinates>-70.5,-33.75,100</coordinates>"));
+	}
+
+	@Test
 	public void helpAndMistakes() throws Exception
 	{
 		String[][] help = {{}, {"-H"}, {"-x", morning.getPath()}};
