@@ -17,13 +17,13 @@ public class GeoCoordinate {
 		return new GeoCoordinate(lat,lon);
 	}
 	
-	private GeoCoordinate(double lan,double lon)
+	private GeoCoordinate(double lat,double lon)
 	{
-		this.lat = lan;
+		this.lat = lat;
 		this.lon = lon;
 	}
 	
-	public double getLan()
+	public double getLat()
 	{
 		return lat;
 	}

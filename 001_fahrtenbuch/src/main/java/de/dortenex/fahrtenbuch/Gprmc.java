@@ -44,7 +44,7 @@ public class Gprmc implements Comparable {
 	}
 	double getLat()
 	{
-		return coord.getLan();
+		return coord.getLat();
 	}
 	double getLon()
 	{

@@ -46,7 +46,7 @@ public class GpsLogEntry implements Comparable {
 		return date;
 	}
 	double getLat(){
-		return coord.getLan();	
+		return coord.getLat();	
 	}
 	
 	double getLon(){
