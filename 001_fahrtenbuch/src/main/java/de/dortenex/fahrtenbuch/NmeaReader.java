@@ -49,8 +49,8 @@ public class NmeaReader {
 				// A two-digit year is read as 20yy.
 				cal.set(Calendar.YEAR,Integer.parseInt(m.group(15))+2000);
 				// Degrees plus minutes/60, e.g. 48 and 30.0 give 48.5.
-				double lat = (double)Integer.parseInt(m.group(5))+Double.parseDouble(m.group(6))/60.0;
-				double lon = (double)Integer.parseInt(m.group(8))+Double.parseDouble(m.group(9))/60.0;
+				double lat = Integer.parseInt(m.group(5))+Double.parseDouble(m.group(6))/60.0;
+				double lon = Integer.parseInt(m.group(8))+Double.parseDouble(m.group(9))/60.0;
 				if(m.group(7).equals("S")) lat = -lat;
 				if(m.group(10).equals("W")) lon = -lon;
 				// Knots to metres per second, e.g. 10 knots gives 5.1444.

@@ -86,8 +86,7 @@ public class Fahrt implements Comparable{
 	 */
 	public String getFilename(){
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
-		String result=sdf.format(this.getStart().getDate());
-		return result;
+		return sdf.format(this.getStart().getDate());
 	}
 
 	public Element getPlacemarkElement(DiagramType type){

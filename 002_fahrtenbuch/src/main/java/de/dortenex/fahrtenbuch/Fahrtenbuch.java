@@ -65,7 +65,7 @@ public class Fahrtenbuch {
            transform(cmd.getArgs()[0],cmd,type);
 
            
-        } catch (org.apache.commons.cli.ParseException e) {
+        } catch (ParseException e) {
             usage();
         }
    }
@@ -82,7 +82,7 @@ public class Fahrtenbuch {
     }
 
     private void usage(){
-            org.apache.commons.cli.HelpFormatter formatter=new HelpFormatter();
+            HelpFormatter formatter=new HelpFormatter();
             formatter.printHelp("gps2kml",options);
             System.exit(1);
     }
@@ -192,8 +192,7 @@ public class Fahrtenbuch {
 
 	private void writeKMLFile(Document d, String filename) throws IOException {
 		OutputFormat format = OutputFormat.createPrettyPrint();
-		XMLWriter writer;
-		writer = new XMLWriter(System.out, format);
+		XMLWriter writer = new XMLWriter(System.out, format);
 		writer.write(d);
 	}
 

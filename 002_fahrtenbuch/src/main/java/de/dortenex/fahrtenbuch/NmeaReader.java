@@ -64,9 +64,8 @@ public class NmeaReader {
 				// Converts knots to metres per second. For example, 10 knots gives 5.1444.
 				double speed=Double.parseDouble(m.group(11))*0.51444;
 	
-				GpsLogEntry entry=new GpsLogEntry(cal.getTime(),
-					lat,lon,speed,height);
-				entries.add(entry);
+				entries.add(new GpsLogEntry(cal.getTime(),
+					lat,lon,speed,height));
 			} 
 			if (m.matches() && useGGA) {
 				// GPGGA records carry no date, only the time of day is set
