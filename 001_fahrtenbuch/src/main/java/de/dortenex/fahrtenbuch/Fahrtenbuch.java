@@ -21,7 +21,7 @@ public class Fahrtenbuch {
 	/**
 	 * Sekunden Pause zwischen 2 Messungen ab der eine neue Fahrt beginnt.
 	 */
-	private static final int MINIMALE_PAUSE = 300*2;
+	private static final int MINIMALE_PAUSE = 10*60;
 	public static void main(String[]args) throws IOException
 	{
 		if(args.length!=1)
